@@ -32,13 +32,6 @@ import quizserver.QuizServer;
 
 public class LevelSectionTest extends QuizTestBase {
 
-	private GridView openGrid() throws InterruptedException {
-		GridView grid = (GridView) Robolectric.buildActivity(LevelSection.class).setup().get()
-				.findViewById(R.id.gridView1);
-		waitUntil(() -> grid.getAdapter() != null);
-		return grid;
-	}
-
 	private static boolean locked(GridView grid, int position) {
 		View cell = grid.getAdapter().getView(position, null, grid);
 		assertEquals(cell.findViewById(R.id.lock_image).getVisibility() == View.VISIBLE,

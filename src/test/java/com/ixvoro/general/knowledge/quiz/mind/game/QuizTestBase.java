@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.GridView;
 
 import com.ixvoro.general.knowledge.quiz.mind.game.Json.URLS;
 
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import quizserver.QuizServer;
@@ -32,6 +34,13 @@ public abstract class QuizTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected static GridView openGrid() throws InterruptedException {
+		GridView grid = (GridView) Robolectric.buildActivity(LevelSection.class).setup().get()
+				.findViewById(R.id.gridView1);
+		waitUntil(() -> grid.getAdapter() != null);
+		return grid;
 	}
 
 	/** Lets the app's worker threads run and hands their messages to the main looper. */
