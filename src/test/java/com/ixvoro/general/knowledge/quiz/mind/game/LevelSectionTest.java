@@ -46,6 +46,7 @@ public class LevelSectionTest extends QuizTestBase {
 		while (c.moveToNext()) {
 			levels.append(c.getString(1)).append(' ').append(c.getString(2)).append(';');
 		}
+		c.close();
 		db.close();
 		return levels.toString();
 	}

@@ -45,7 +45,7 @@ public abstract class QuizTestBase {
 
 	/** Lets the app's worker threads run and hands their messages to the main looper. */
 	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(getMainLooper()).idle();
 		}

@@ -80,6 +80,7 @@ public class RoundTest extends QuizTestBase {
 		Cursor c = db.getAllLevelSection();
 		c.moveToFirst();
 		String rating = c.getString(5);
+		c.close();
 		db.close();
 		return rating;
 	}
@@ -136,6 +137,7 @@ public class RoundTest extends QuizTestBase {
 		rows.moveToLast();
 		assertEquals("Which metal is liquid at room temperature?|Mercury|---|Wrong|Sorry... Your Time is UP",
 				row(rows));
+		rows.close();
 		db.close();
 	}
 
