@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
@@ -39,18 +38,6 @@ public class LevelSectionTest extends QuizTestBase {
 		return cell.findViewById(R.id.lock_image).getVisibility() == View.VISIBLE;
 	}
 
-	private static String storedLevels() {
-		DBclass db = new DBclass(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db.getAllLevelSection();
-		StringBuilder levels = new StringBuilder();
-		while (c.moveToNext()) {
-			levels.append(c.getString(1)).append(' ').append(c.getString(2)).append(';');
-		}
-		c.close();
-		db.close();
-		return levels.toString();
-	}
-
 	private static void storeVersion(int version) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Updation", Context.MODE_PRIVATE)
 				.edit().putInt("Update", version).commit();
@@ -64,7 +51,9 @@ public class LevelSectionTest extends QuizTestBase {
 		assertFalse(locked(grid, 0));
 		assertTrue(locked(grid, 1));
 		assertTrue(locked(grid, 2));
-		assertEquals("Level 1 Unlock;Level 2 Lock;Level 3 Lock;", storedLevels());
+		assertEquals("Level 1 Unlock 0", level(1));
+		assertEquals("Level 2 Lock 0", level(2));
+		assertEquals("Level 3 Lock 0", level(3));
 	}
 
 	@Test
@@ -80,7 +69,9 @@ public class LevelSectionTest extends QuizTestBase {
 		storeVersion(0);
 		GridView grid = openGrid();
 		assertEquals(3, grid.getAdapter().getCount());
-		assertEquals("Level 1 Unlock;Level 2 Unlock;Level 3 Lock;", storedLevels());
+		assertEquals("Level 1 Unlock 0", level(1));
+		assertEquals("Level 2 Unlock 3", level(2));
+		assertEquals("Level 3 Lock 0", level(3));
 		assertFalse(locked(grid, 1));
 	}
 

@@ -4,10 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ixvoro.general.knowledge.quiz.mind.game.Json.URLS;
+import com.ixvoro.general.knowledge.quiz.mind.game.SQLite.DBclass;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import quizserver.QuizServer;
 
@@ -50,6 +55,21 @@ public abstract class QuizTestBase {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The stored level with this id (its row in id order): name, locker and rating. */
+	protected static String level(int id) {
+		DBclass db = new DBclass(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.getAllLevelSection();
+		c.moveToPosition(id - 1);
+		String level = c.getString(1) + " " + c.getString(2) + " " + c.getString(5);
+		c.close();
+		db.close();
+		return level;
 	}
 
 	protected static void click(Dialog dialog, int buttonId) {

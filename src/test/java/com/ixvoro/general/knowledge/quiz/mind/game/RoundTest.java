@@ -40,10 +40,6 @@ public class RoundTest extends QuizTestBase {
 		return round;
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String dialogTitle() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText()
 				.toString();
@@ -73,16 +69,6 @@ public class RoundTest extends QuizTestBase {
 		}
 		assertTrue(round.isFinishing());
 		return shadowOf(round).getNextStartedActivity();
-	}
-
-	static String levelOneRating() {
-		DBclass db = new DBclass(RuntimeEnvironment.getApplication()).open();
-		Cursor c = db.getAllLevelSection();
-		c.moveToFirst();
-		String rating = c.getString(5);
-		c.close();
-		db.close();
-		return rating;
 	}
 
 	@Test
@@ -122,7 +108,7 @@ public class RoundTest extends QuizTestBase {
 		assertEquals("Level 1", summary.getStringExtra("Level_Name"));
 		assertEquals(4, summary.getIntExtra("New_Ratings", -1));
 		assertEquals(0, summary.getIntExtra("Old_Rating", -1));
-		assertEquals("4", levelOneRating());
+		assertEquals("Level 1 Unlock 4", level(1));
 
 		DBclass db = new DBclass(round).open();
 		Cursor rows = db.getAllQuestionSummary();
@@ -154,18 +140,18 @@ public class RoundTest extends QuizTestBase {
 			db.Update_Level_Section_Ratings("Level 1", 0);
 			db.close();
 			assertEquals(stars[right], playLevelOne(right).getIntExtra("New_Ratings", -1));
-			assertEquals(String.valueOf(stars[right]), levelOneRating());
+			assertEquals("Level 1 Unlock " + stars[right], level(1));
 		}
 	}
 
 	@Test
 	public void aStoredRatingIsNeverLowered() throws Exception {
 		playLevelOne(6);
-		assertEquals("3", levelOneRating());
+		assertEquals("Level 1 Unlock 3", level(1));
 		Intent summary = playLevelOne(2);
 		assertEquals(1, summary.getIntExtra("New_Ratings", -1));
 		assertEquals(3, summary.getIntExtra("Old_Rating", -1));
-		assertEquals("3", levelOneRating());
+		assertEquals("Level 1 Unlock 3", level(1));
 	}
 
 	@Test
