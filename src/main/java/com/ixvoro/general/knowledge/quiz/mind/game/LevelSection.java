@@ -122,7 +122,7 @@ public class LevelSection extends Activity {
 		SharedPreferences preferences = getSharedPreferences("Updation",
 				MODE_PRIVATE);
 		// Read once here; Update_handler compares the server version against this value, not
-		// against what it writes back.
+		// against what a download writes back.
 		new_Update = preferences.getInt("Update", 0);
 
 		// ProgressDialogState
@@ -142,9 +142,9 @@ public class LevelSection extends Activity {
 				JSONArray json_array;
 				json_array = AllWebservice.getJSONfromURL(URLS.webservice_path
 						+ Update_PHP);
-				// An empty array, or a first element that is not an object, counts as failure and
-				// leads to the connection dialog.
-				if (json_array.optJSONObject(0) == null) {
+				// No answer, an empty array, or a first element that is not an object, counts as
+				// failure and leads to the connection dialog.
+				if (json_array == null || json_array.optJSONObject(0) == null) {
 					valid_json = false;
 				} else {
 					valid_json = true;
@@ -177,14 +177,6 @@ public class LevelSection extends Activity {
 	final Handler Update_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-
-				// Storing Value in SharedPreferences Update
-				SharedPreferences.Editor Updation_editor = getSharedPreferences(
-						"Updation", MODE_PRIVATE).edit();
-				// The server version is saved before the comparison. A later fetch failure still
-				// leaves it recorded.
-				Updation_editor.putInt("Update", Check_Update);
-				Updation_editor.commit();
 
 				// For example, stored 2 and server 3 refetches the levels. Stored 3 and server 3
 				// just reloads the local rows.
@@ -224,7 +216,7 @@ public class LevelSection extends Activity {
 				JSONArray json_array;
 				json_array = AllWebservice.getJSONfromURL(URLS.webservice_path
 						+ Level_PHP);
-				if (json_array.optJSONObject(0) != null) {
+				if (json_array != null && json_array.optJSONObject(0) != null) {
 					valid_json = true;
 					// The lists are rebuilt on each fetch so that index i refers to the same level
 					// in all six.
@@ -300,10 +292,19 @@ public class LevelSection extends Activity {
 				}
 				db.close();
 
+				// Storing Value in SharedPreferences Update
+				SharedPreferences.Editor Updation_editor = getSharedPreferences(
+						"Updation", MODE_PRIVATE).edit();
+				// The server version is saved only once its levels are stored, so a failed fetch
+				// is tried again on the next start.
+				Updation_editor.putInt("Update", Check_Update);
+				Updation_editor.commit();
+
 				// Select Used Specific Level Section Data to Display
 				new Local_Level_Section().start();
 
 			} else if (msg.what == 1) {
+				Alert_Dialog_Connection();
 				Log.v("log_tag", " Not Final SQLite Data");
 			}
 			// Runs for both outcomes, before the local rows finish loading.
@@ -354,6 +355,7 @@ public class LevelSection extends Activity {
 					Local_Section_Image_URL.add(Local_Image_URL);
 					Local_Section_Ratings.add(Local_Ratings);
 				}
+				c.close();
 
 				handler_Local_Section.sendEmptyMessage(0);
 

@@ -153,8 +153,9 @@ public class MainActivity extends Activity
 			public void onClick(View v) 
 			{
 				// The timer is cancelled first so that onFinish cannot fire after the activity has
-				// finished.
-				counter.cancel();
+				// finished. There is none when no question was shown.
+				if (counter != null)
+					counter.cancel();
 				finish();
 			}
 		});
@@ -1216,6 +1217,11 @@ public class MainActivity extends Activity
 				// place.
 				dialog.dismiss();
 				break;
+			case 1:
+				// The questions could not be read: the error alert's OK closes this screen.
+				Alert_dialog();
+				dialog.dismiss();
+				break;
 			default:
 				break;
 			}
@@ -1232,7 +1238,7 @@ public class MainActivity extends Activity
 				// Runs on this worker thread because it fetches the questions from the section URL
 				// over the network.
 				JSONArray GK_Array = AllWebservice.getJSONfromURL(Call_Question_URL);
-				for (int i = 0; i < GK_Array.length(); i++) 
+				for (int i = 0; GK_Array != null && i < GK_Array.length(); i++) 
 				{
 					JSONObject GK_obj = GK_Array.optJSONObject(i);
 					// Parsing stops at the first entry that is not an object. Later entries are
@@ -1253,15 +1259,14 @@ public class MainActivity extends Activity
 					}
 				}
 				// The UI is updated through the handler, because views may only be touched on the
-				// main thread.
-				GK_Handler.sendEmptyMessage(0);
+				// main thread. A round needs ten questions; fewer, or none read, is an error.
+				GK_Handler.sendEmptyMessage(Question.size() < 10 ? 1 : 0);
 			}
 			catch (JSONException e) 
 			{
-				// A missing key aborts the loop and no message is sent, so no question is shown
-				// and no timer starts.
+				// A missing key aborts the loop, so no question is shown and the error alert is.
 				Log.e("log_tag", "Error parsing data " + e.toString());
-				dialog.dismiss();
+				GK_Handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -1280,6 +1285,8 @@ public class MainActivity extends Activity
 		        finish();
 		    }               
 		    });                                                   
+		// Not cancelable, so the screen never stays open without a question.
+		alertDialog.setCancelable(false);
 
 		alertDialog.show();
 	}
@@ -1307,8 +1314,9 @@ public class MainActivity extends Activity
 	public void onBackPressed() 
 	{
 		// The timer is cancelled first so that a pending onFinish cannot open a dialog after
-		// finish.
-		counter.cancel();
+		// finish. There is none when no question was shown.
+		if (counter != null)
+			counter.cancel();
 		finish();
 	}
 }

@@ -122,6 +122,7 @@ public class QuestionSummary extends Activity {
 					arl_Wrong_Answer.add(Wrong_Answer);
 
 				}
+				c.close();
 				handler_Summary_Section.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -192,6 +193,9 @@ public class QuestionSummary extends Activity {
 				Wrong_Ans_Section.setVisibility(View.GONE);
 				Time_Taken.setText("Sorry... Time is UP");
 				Time_Taken.setTextColor(Color.RED);
+			} else {
+				// A recycled row may still hold a timed-out row's red.
+				Time_Taken.setTextColor(Question_Name.getTextColors());
 			}
 			return vi;
 		}

@@ -113,6 +113,7 @@ public class SummeryLevel extends Activity {
 			if (CheckLvl.moveToFirst()) {
 				LvlName = CheckLvl.getString(0);
 			}
+			CheckLvl.close();
 			Log.v("log_tag", "Check Data " + LvlName);
 
 			if (LvlName.equals("Lock")) {

@@ -20,6 +20,7 @@ import com.ixvoro.general.knowledge.quiz.mind.game.SQLite.DBclass;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,10 +91,9 @@ public class LevelSectionTest extends QuizTestBase {
 	}
 
 	@Test
-	public void emptyUpdateAnswerOffersRetryAndHome() throws Exception {
+	public void aMissingOrEmptyUpdateAnswerOffersRetryAndHome() throws Exception {
 		File data = Files.createTempDirectory("quiz").toFile();
 		File update = new File(data, "Update.php");
-		Files.writeString(update.toPath(), "[]");
 		QuizServer empty = new QuizServer(data);
 		URLS.webservice_path = empty.base();
 		try {
@@ -117,6 +117,25 @@ public class LevelSectionTest extends QuizTestBase {
 			assertTrue(activity.isFinishing());
 		} finally {
 			empty.stop();
+		}
+	}
+
+	@Test
+	public void aFailedLevelDownloadIsFetchedAgainOnTheNextStart() throws Exception {
+		File data = Files.createTempDirectory("quiz").toFile();
+		Files.writeString(new File(data, "Update.php").toPath(), "[{\"Updation\":\"1\"}]");
+		File levels = new File(data, "LevelSection.php");
+		Files.writeString(levels.toPath(), "[]");
+		QuizServer failing = new QuizServer(data);
+		URLS.webservice_path = failing.base();
+		try {
+			LevelSection activity = Robolectric.buildActivity(LevelSection.class).setup().get();
+			waitUntil(() -> !activity.dialogs.isShowing());
+			Files.copy(new File(QuizServer.DATA, "LevelSection.php").toPath(), levels.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+			assertEquals(3, openGrid().getAdapter().getCount());
+		} finally {
+			failing.stop();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class QuestionSummaryTest extends QuizTestBase {
 
 		assertEquals(10, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("What is the capital of France?", text(first, R.id.Question_Name));
+		assertEquals("Which city is home to the Musée du Louvre?", text(first, R.id.Question_Name));
 		assertEquals("Paris", text(first, R.id.Right_Answer));
 		assertEquals("Right", text(first, R.id.question_result));
 		View last = list.getAdapter().getView(9, null, list);

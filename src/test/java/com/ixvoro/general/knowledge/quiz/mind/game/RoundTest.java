@@ -5,20 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvoro.general.knowledge.quiz.mind.game.SQLite.DBclass;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import quizserver.QuizServer;
 
 public class RoundTest extends QuizTestBase {
 
@@ -75,7 +83,7 @@ public class RoundTest extends QuizTestBase {
 	public void aRoundJudgesEachAnswerAndEndsOnTheLevelSummary() throws Exception {
 		MainActivity round = startLevelOne();
 		assertEquals("Level 1", text(round, R.id.title_text));
-		assertEquals("What is the capital of France?", text(round, R.id.question_name));
+		assertEquals("Which city is home to the Musée du Louvre?", text(round, R.id.question_name));
 		assertEquals("Paris", text(round, R.id.optionA));
 		assertEquals("30", text(round, R.id.countdown_timer));
 
@@ -114,7 +122,7 @@ public class RoundTest extends QuizTestBase {
 		Cursor rows = db.getAllQuestionSummary();
 		assertEquals(10, rows.getCount());
 		rows.moveToFirst();
-		assertEquals("What is the capital of France?|Paris|---|Right|" + (30 - left), row(rows));
+		assertEquals("Which city is home to the Musée du Louvre?|Paris|---|Right|" + (30 - left), row(rows));
 		rows.moveToNext();
 		assertEquals("How many continents are there?|Seven|Five|Wrong|" + (30 - secondLeft), row(rows));
 		rows.moveToNext();
@@ -163,5 +171,43 @@ public class RoundTest extends QuizTestBase {
 		round = startLevelOne();
 		round.onBackPressed();
 		assertTrue(round.isFinishing());
+
+		// With no connection no question is ever shown: the alert stays until OK, and quit and back
+		// still close the screen.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		round = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		alert.onBackPressed();
+		assertTrue(alert.isShowing());
+		round.findViewById(R.id.btn_quit).performClick();
+		assertTrue(round.isFinishing());
+		round = Robolectric.buildActivity(MainActivity.class).setup().get();
+		round.onBackPressed();
+		assertTrue(round.isFinishing());
+	}
+
+	@Test
+	public void aQuestionListThatCannotBeReadShowsTheErrorAndOkCloses() throws Exception {
+		File data = Files.createTempDirectory("quiz").toFile();
+		Files.writeString(new File(data, "no_answer.json").toPath(),
+				"[{\"QuestionID\":\"1\",\"Question\":\"Q\",\"OptionA\":\"A\",\"OptionB\":\"B\"}]");
+		Files.writeString(new File(data, "not_objects.json").toPath(), "[\"Q\"]");
+		QuizServer broken = new QuizServer(data);
+		try {
+			for (String list : new String[] { "no_answer.json", "not_objects.json", "missing.json" }) {
+				Intent level = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+						.putExtra("SectionName", "Level 1").putExtra("SectionURL", broken.base() + list);
+				MainActivity round = Robolectric.buildActivity(MainActivity.class, level).setup().get();
+				waitUntil(() -> "Connection Error"
+						.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+				ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+				shadowOf(getMainLooper()).idle();
+				assertTrue(round.isFinishing());
+			}
+		} finally {
+			broken.stop();
+		}
 	}
 }

@@ -41,9 +41,9 @@ public class AllWebservice {
 
         //convert response to string
         try {
-            // ISO-8859-1 turns each byte into one char. readLine drops line breaks, so one newline
-            // is added back per line.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            // The server sends UTF-8. readLine drops line breaks, so one newline is added back per
+            // line.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

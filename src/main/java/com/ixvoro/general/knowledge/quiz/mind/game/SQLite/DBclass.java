@@ -127,8 +127,10 @@ public class DBclass {
         String Query = "SELECT * FROM " + DATABASE_SECTION_TABLE + " WHERE " + KEY_LEVEL + " = ?";
         Cursor cursor = odb.rawQuery(Query, new String[]{String.valueOf(levelName)});
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -182,8 +184,10 @@ public class DBclass {
         String Query = "SELECT " + KEY_ROW_ID + " FROM " + DATABASE_SECTION_TABLE + " WHERE " + KEY_ROW_ID + " = " + id;
         Cursor cursor = odb.rawQuery(Query, null);
         if(cursor.moveToFirst()){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
