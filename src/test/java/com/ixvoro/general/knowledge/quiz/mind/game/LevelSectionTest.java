@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -78,9 +77,7 @@ public class LevelSectionTest extends QuizTestBase {
 
 	@Test
 	public void noNetworkShowsConnectionErrorAndOkCloses() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		takeNetworkAway();
 		LevelSection activity = Robolectric.buildActivity(LevelSection.class).setup().get();
 
 		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

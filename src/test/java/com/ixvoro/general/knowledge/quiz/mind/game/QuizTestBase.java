@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -55,6 +57,11 @@ public abstract class QuizTestBase {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	protected static void takeNetworkAway() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	protected static String text(Activity activity, int id) {

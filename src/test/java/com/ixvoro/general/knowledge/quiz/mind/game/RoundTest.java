@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -174,9 +172,7 @@ public class RoundTest extends QuizTestBase {
 
 		// With no connection no question is ever shown: the alert stays until OK, and quit and back
 		// still close the screen.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		takeNetworkAway();
 		round = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		alert.onBackPressed();
