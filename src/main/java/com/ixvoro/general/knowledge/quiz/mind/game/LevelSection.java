@@ -567,7 +567,6 @@ public class LevelSection extends Activity {
 	}
 
 	private void Alert_Dialog_Connection() {
-		Dialog dialog = new Dialog(LevelSection.this);
 		CustomDialog.Builder builder = new CustomDialog.Builder(
 				LevelSection.this);
 		builder.setTitle(getResources().getString(R.string.Alert_Dialog_Connection));
@@ -595,7 +594,7 @@ public class LevelSection extends Activity {
 						}
 					}
 				});
-		dialog = builder.create();
+		Dialog dialog = builder.create();
 		// Not cancelable, so the user must choose Home or Retry.
 		dialog.setCancelable(false);
 		dialog.show();

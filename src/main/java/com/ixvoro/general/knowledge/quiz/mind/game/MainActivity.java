@@ -172,7 +172,6 @@ public class MainActivity extends Activity
 				// The timer is stopped while the confirm dialog is open. Otherwise onFinish could
 				// fire and open a time-up dialog on top of it.
 				counter.cancel();
-				final Dialog dialog = new Dialog(MainActivity.this);
 				CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 				builder.setTitle(getResources().getString(R.string.freeze_title));
 				builder.setMessage(getResources().getString(R.string.freeze_msg));
@@ -291,7 +290,6 @@ public class MainActivity extends Activity
 				btn_OptionD.setClickable(true);
 				
 				counter.cancel();
-				final Dialog dialog = new Dialog(MainActivity.this);
 				CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 				builder.setTitle(getResources().getString(R.string.freeze_title));
 				builder.setMessage(getResources().getString(R.string.freeze_msg));
@@ -391,7 +389,6 @@ public class MainActivity extends Activity
 				btn_OptionD.setClickable(true);
 				
 				counter.cancel();
-				final Dialog dialog = new Dialog(MainActivity.this);
 				CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 				builder.setTitle(getResources().getString(R.string.freeze_title));
 				builder.setMessage(getResources().getString(R.string.freeze_msg));
@@ -489,7 +486,6 @@ public class MainActivity extends Activity
 				btn_OptionD.setClickable(true);
 				
 				counter.cancel();
-				final Dialog dialog = new Dialog(MainActivity.this);
 				CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 				builder.setTitle(getResources().getString(R.string.freeze_title));
 				builder.setMessage(getResources().getString(R.string.freeze_msg));
@@ -586,7 +582,6 @@ public class MainActivity extends Activity
 	private void showCongratulationsQuestionDialog(String Title,String Message,String Button_Text)
 	{
 		
-		Dialog dialog = new Dialog(MainActivity.this);
 		CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 		builder.setTitle(Title);
 		builder.setMessage(Message);
@@ -776,7 +771,6 @@ public class MainActivity extends Activity
 	 */
 	private void showSorryQuestionDialog(String Title,String Message,String Button_Text)
 	{
-		Dialog dialog = new Dialog(MainActivity.this);
 		CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 		builder.setTitle(Title);
 		builder.setMessage(Message);
@@ -951,7 +945,6 @@ public class MainActivity extends Activity
 		  @Override 
 		  public void onFinish() 
 		  {
-						   Dialog dialog = new Dialog(MainActivity.this);
 						   CustomDialog.Builder builder = new CustomDialog.Builder(MainActivity.this);
 						   builder.setTitle(getResources().getString(R.string.timeup_title));
 						   builder.setMessage(getResources().getString(R.string.timeup_msg));
