@@ -109,14 +109,14 @@ public class SummeryLevel extends Activity {
 			Cursor CheckLvl = db.Check_Lock_Or_Unlock(Level_ID);
 			// This fallback matches neither "Lock" nor "Unlock", so if no row is found, no image
 			// or message is set.
-			String LvlName = "result not found";
+			String LvlLocker = "result not found";
 			if (CheckLvl.moveToFirst()) {
-				LvlName = CheckLvl.getString(0);
+				LvlLocker = CheckLvl.getString(0);
 			}
 			CheckLvl.close();
-			Log.v("log_tag", "Check Data " + LvlName);
+			Log.v("log_tag", "Check Data " + LvlLocker);
 
-			if (LvlName.equals("Lock")) {
+			if (LvlLocker.equals("Lock")) {
 				// Only 4 or 5 stars unlock the next level. For example, 3 stars leaves it locked.
 				if (New_Ratings == 4 || New_Ratings == 5) {
 					db.Update_Level_Section_Locker(Level_ID, "Unlock");
@@ -130,7 +130,7 @@ public class SummeryLevel extends Activity {
 					txt_Level_Msg_Eligible_Or_Not.setText("You are not eligible for next level."+" Needed 4 or 5 star to eligible for the next level");
 				}
 
-			} else if (LvlName.equals("Unlock")) {
+			} else if (LvlLocker.equals("Unlock")) {
 				Log.v("log_tag", "Level Already Unlock");
 				Sorry_Img_Dis.setImageDrawable(getResources().getDrawable(
 						R.drawable.congratulations));
